@@ -103,7 +103,6 @@ public class Invite extends AppCompatActivity {
         sharelinkText = findViewById(R.id.sharelinkText);
         copyButton = findViewById(R.id.taptoCopy);
         shareButton = findViewById(R.id.shareButton);
-        shareButton.setClickable(false);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,6 +121,8 @@ public class Invite extends AppCompatActivity {
                 }
             }
         });
+        // After setOnClickListener, which makes the view clickable again: a link enables it.
+        shareButton.setClickable(false);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -569,7 +570,7 @@ public class Invite extends AppCompatActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        Firebase ref = new Firebase("https://app-database.example/path");// Here is your firebase location
+        Firebase ref = new Firebase(getString(R.string.firebase_url));// Here is your firebase location
         ref.keepSynced(true);
         ref.addValueEventListener(new ValueEventListener() {
             @Override

@@ -1,0 +1,104 @@
+package hero.solutiontozero.calenderzero;
+
+import static hero.solutiontozero.calenderzero.StandIns.idleUntil;
+import static hero.solutiontozero.calenderzero.StandIns.settings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import hero.solutiontozero.calenderzero.NavigiationDrawer.Invite;
+
+/** The Firebase source, served by the firebase-server stand-in at firebase_url. */
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseTest {
+    @Before
+    public void newProcess() throws Exception {
+        StandIns.newProcess();
+    }
+
+    private static Invite open(String mixData) {
+        if (mixData != null) {
+            settings().edit().putString("mixData", mixData).commit();
+        }
+        return Robolectric.buildActivity(Invite.class).setup().get();
+    }
+
+    private static String shownLink(Invite invite) {
+        return ((TextView) invite.findViewById(R.id.sharelinkText)).getText().toString();
+    }
+
+    @Test
+    public void aFirstStartStoresTheConfigurationOnlyWhenItIsWhole() throws Exception {
+        StandIns.firebase("config", "{\"webSeries\": \"w/\", \"movie\": \"m/\", \"all\": \"a/\", \"recent\": \"r/\", \"mixData\": \"http://127.0.0.1:9000/mix/\", \"userDetail\": \"u/\"}");
+        Invite invite = open(null);
+        idleUntil(2000, () -> settings().contains("mixData"));
+        assertTrue(settings().getAll().isEmpty());
+
+        StandIns.firebase("config/driveImageShowOrNot", "\"true\"");
+        idleUntil(5000, () -> settings().contains("mixData"));
+        assertEquals("w/", settings().getString("webSeriesPath", null));
+        assertEquals("m/", settings().getString("movie", null));
+        assertEquals("a/", settings().getString("all", null));
+        assertEquals("r/", settings().getString("recent", null));
+        assertEquals("http://127.0.0.1:9000/mix/", settings().getString("mixData", null));
+        assertEquals("u/", settings().getString("userDetail", null));
+        assertEquals("true", settings().getString("driveImageShowOrNot", null));
+        // The link comes on a later start.
+        assertEquals("", shownLink(invite));
+    }
+
+    @Test
+    public void theFirebaseLinkShowsAndFollowsTheServer() throws Exception {
+        StandIns.firebase("job5", "{\"calenderzeroappDownloadLink\": {\"showOrNot\": \"true\", \"link\": \"http://127.0.0.1:8000/first\"}}");
+        Invite invite = open("http://127.0.0.1:9000/job5/");
+        idleUntil(5000, () -> !shownLink(invite).isEmpty());
+        assertEquals("http://127.0.0.1:8000/first", shownLink(invite));
+        assertEquals(View.GONE, invite.findViewById(R.id.linkProgressBar).getVisibility());
+        assertTrue(invite.findViewById(R.id.shareButton).isClickable());
+        // The link came before 20 s: no slow-connection warning.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertNull(ShadowToast.getLatestToast());
+
+        StandIns.firebase("job5/calenderzeroappDownloadLink/link", "\"http://127.0.0.1:8000/second\"");
+        idleUntil(5000, () -> shownLink(invite).endsWith("second"));
+        assertEquals("http://127.0.0.1:8000/second", shownLink(invite));
+    }
+
+    @Test
+    public void theShareImageComesFromFirebaseAndShowsFromTheCacheNextTime() throws Exception {
+        StandIns.serve("mixlist.json", "{}");
+        StandIns.firebase("job8", "{\"calenderzeroshareImage\": {\"imageUrl\": \"http://127.0.0.1:8000/share.png\", \"shareText\": \"Come along\"}}");
+        Invite invite = open("http://127.0.0.1:9000/job8/");
+        Dialog bar = ShadowDialog.getLatestDialog();
+        idleUntil(5000, () -> !bar.isShowing());
+        assertFalse(bar.isShowing());
+        assertEquals("http://127.0.0.1:8000/share.png", settings().getString("ImageUrlShare", null));
+        assertEquals("Come along", settings().getString("inviteText", null));
+        assertNotEquals(R.drawable.banner_hoirzontal_image, SplashActivityTest.imageResource(invite));
+
+        // Without mixData nothing is asked of the server: the image shown is the cached one.
+        settings().edit().remove("mixData").commit();
+        Invite again = open(null);
+        Dialog againBar = ShadowDialog.getLatestDialog();
+        idleUntil(5000, () -> !againBar.isShowing());
+        assertFalse(againBar.isShowing());
+        assertNotEquals(R.drawable.banner_hoirzontal_image, SplashActivityTest.imageResource(again));
+    }
+}
