@@ -1,7 +1,9 @@
 package hero.solutiontozero.calenderzero;
 
 import static hero.solutiontozero.calenderzero.StandIns.idleUntil;
+import static hero.solutiontozero.calenderzero.StandIns.imageResource;
 import static hero.solutiontozero.calenderzero.StandIns.settings;
+import static hero.solutiontozero.calenderzero.StandIns.shownLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +39,6 @@ public class FirebaseTest {
             settings().edit().putString("mixData", mixData).commit();
         }
         return Robolectric.buildActivity(Invite.class).setup().get();
-    }
-
-    private static String shownLink(Invite invite) {
-        return ((TextView) invite.findViewById(R.id.sharelinkText)).getText().toString();
     }
 
     @Test
@@ -91,7 +88,7 @@ public class FirebaseTest {
         assertFalse(bar.isShowing());
         assertEquals("http://127.0.0.1:8000/share.png", settings().getString("ImageUrlShare", null));
         assertEquals("Come along", settings().getString("inviteText", null));
-        assertNotEquals(R.drawable.banner_hoirzontal_image, SplashActivityTest.imageResource(invite));
+        assertNotEquals(R.drawable.banner_hoirzontal_image, imageResource(invite));
 
         // Without mixData nothing is asked of the server: the image shown is the cached one.
         settings().edit().remove("mixData").commit();
@@ -99,6 +96,6 @@ public class FirebaseTest {
         Dialog againBar = ShadowDialog.getLatestDialog();
         idleUntil(5000, () -> !againBar.isShowing());
         assertFalse(againBar.isShowing());
-        assertNotEquals(R.drawable.banner_hoirzontal_image, SplashActivityTest.imageResource(again));
+        assertNotEquals(R.drawable.banner_hoirzontal_image, imageResource(again));
     }
 }

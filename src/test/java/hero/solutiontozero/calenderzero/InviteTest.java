@@ -2,10 +2,10 @@ package hero.solutiontozero.calenderzero;
 
 import static hero.solutiontozero.calenderzero.StandIns.idleUntil;
 import static hero.solutiontozero.calenderzero.StandIns.settings;
+import static hero.solutiontozero.calenderzero.StandIns.shownLink;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +61,6 @@ public class InviteTest {
             SplashActivity.mixList = new MixList(new JSONObject().put("appDownloadLinkShowOrNot", showOrNot).put("appDownloadLinklink", link));
         }
         return Robolectric.buildActivity(Invite.class).setup();
-    }
-
-    private static String shownLink(Invite invite) {
-        return ((TextView) invite.findViewById(R.id.sharelinkText)).getText().toString();
     }
 
     @Test

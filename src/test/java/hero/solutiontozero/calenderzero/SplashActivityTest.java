@@ -1,7 +1,9 @@
 package hero.solutiontozero.calenderzero;
 
 import static hero.solutiontozero.calenderzero.StandIns.idleUntil;
+import static hero.solutiontozero.calenderzero.StandIns.imageResource;
 import static hero.solutiontozero.calenderzero.StandIns.settings;
+import static hero.solutiontozero.calenderzero.StandIns.shownLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +47,6 @@ public class SplashActivityTest {
         return Robolectric.buildActivity(Invite.class, next).setup().get();
     }
 
-    static int imageResource(Invite invite) {
-        return shadowOf(((ImageView) invite.findViewById(R.id.shareImage)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void theLauncherLoadsTheMixListAndOpensInvite() throws Exception {
         StandIns.serve("mixlist.json", String.format(MIX_LIST, "share.png"));
@@ -63,7 +59,7 @@ public class SplashActivityTest {
     public void theMixListLinkShowsAndEnablesSharing() throws Exception {
         StandIns.serve("mixlist.json", String.format(MIX_LIST, "share.png"));
         Invite invite = startFromLauncher();
-        assertEquals("http://127.0.0.1:8000/app", ((TextView) invite.findViewById(R.id.sharelinkText)).getText().toString());
+        assertEquals("http://127.0.0.1:8000/app", shownLink(invite));
         assertEquals(View.GONE, invite.findViewById(R.id.linkProgressBar).getVisibility());
         assertTrue(invite.findViewById(R.id.shareButton).isClickable());
     }
@@ -104,7 +100,7 @@ public class SplashActivityTest {
     public void aMixListWithoutItsLinkShowsNoLink() throws Exception {
         StandIns.serve("mixlist.json", "{\"firebaseUseOrNot\": \"false\"}");
         Invite invite = startFromLauncher();
-        assertEquals("", ((TextView) invite.findViewById(R.id.sharelinkText)).getText().toString());
+        assertEquals("", shownLink(invite));
         assertEquals(View.VISIBLE, invite.findViewById(R.id.linkProgressBar).getVisibility());
         assertFalse(invite.findViewById(R.id.shareButton).isClickable());
     }

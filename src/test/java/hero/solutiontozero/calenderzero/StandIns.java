@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,6 +84,14 @@ public final class StandIns {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    static String shownLink(Invite invite) {
+        return ((TextView) invite.findViewById(R.id.sharelinkText)).getText().toString();
+    }
+
+    static int imageResource(Invite invite) {
+        return shadowOf(((ImageView) invite.findViewById(R.id.shareImage)).getDrawable()).getCreatedFromResId();
     }
 
     static SharedPreferences settings() {

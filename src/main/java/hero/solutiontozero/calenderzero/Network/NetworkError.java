@@ -32,7 +32,6 @@ public class NetworkError {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         //noinspection deprecation
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        //noinspection deprecation
         if (networkInfo != null && networkInfo.isConnected()) {
             cancelDailogBox();
         } else {
