@@ -1,16 +1,14 @@
 package hero.solutiontozero.calenderzero;
 
 import static hero.solutiontozero.calenderzero.StandIns.idleUntil;
-import static hero.solutiontozero.calenderzero.StandIns.imageResource;
+import static hero.solutiontozero.calenderzero.StandIns.assertShareImageLoaded;
 import static hero.solutiontozero.calenderzero.StandIns.settings;
 import static hero.solutiontozero.calenderzero.StandIns.shownLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Before;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,20 +79,12 @@ public class FirebaseTest {
     public void theShareImageComesFromFirebaseAndShowsFromTheCacheNextTime() throws Exception {
         StandIns.serve("mixlist.json", "{}");
         StandIns.firebase("job8", "{\"calenderzeroshareImage\": {\"imageUrl\": \"http://127.0.0.1:8000/share.png\", \"shareText\": \"Come along\"}}");
-        Invite invite = open("http://127.0.0.1:9000/job8/");
-        Dialog bar = ShadowDialog.getLatestDialog();
-        idleUntil(5000, () -> !bar.isShowing());
-        assertFalse(bar.isShowing());
+        assertShareImageLoaded(open("http://127.0.0.1:9000/job8/"));
         assertEquals("http://127.0.0.1:8000/share.png", settings().getString("ImageUrlShare", null));
         assertEquals("Come along", settings().getString("inviteText", null));
-        assertNotEquals(R.drawable.banner_hoirzontal_image, imageResource(invite));
 
         // Without mixData nothing is asked of the server: the image shown is the cached one.
         settings().edit().remove("mixData").commit();
-        Invite again = open(null);
-        Dialog againBar = ShadowDialog.getLatestDialog();
-        idleUntil(5000, () -> !againBar.isShowing());
-        assertFalse(againBar.isShowing());
-        assertNotEquals(R.drawable.banner_hoirzontal_image, imageResource(again));
+        assertShareImageLoaded(open(null));
     }
 }

@@ -1,17 +1,16 @@
 package hero.solutiontozero.calenderzero;
 
 import static hero.solutiontozero.calenderzero.StandIns.idleUntil;
+import static hero.solutiontozero.calenderzero.StandIns.assertShareImageLoaded;
 import static hero.solutiontozero.calenderzero.StandIns.imageResource;
 import static hero.solutiontozero.calenderzero.StandIns.settings;
 import static hero.solutiontozero.calenderzero.StandIns.shownLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,13 +65,9 @@ public class SplashActivityTest {
     @Test
     public void theMixListShareImageIsStoredAndLoaded() throws Exception {
         StandIns.serve("mixlist.json", String.format(MIX_LIST, "share.png"));
-        Invite invite = startFromLauncher();
-        Dialog bar = ShadowDialog.getLatestDialog();
-        idleUntil(5000, () -> !bar.isShowing());
-        assertFalse(bar.isShowing());
+        assertShareImageLoaded(startFromLauncher());
         assertEquals("http://127.0.0.1:8000/share.png", settings().getString("ImageUrlShare", null));
         assertEquals("Come along", settings().getString("inviteText", null));
-        assertNotEquals(R.drawable.banner_hoirzontal_image, imageResource(invite));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package hero.solutiontozero.calenderzero;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -9,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,6 +96,14 @@ public final class StandIns {
 
     static int imageResource(Invite invite) {
         return shadowOf(((ImageView) invite.findViewById(R.id.shareImage)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Waits for the loading dialog to close, as a loaded share image closes it, and checks the image. */
+    static void assertShareImageLoaded(Invite invite) throws InterruptedException {
+        Dialog bar = ShadowDialog.getLatestDialog();
+        idleUntil(5000, () -> !bar.isShowing());
+        assertFalse(bar.isShowing());
+        assertNotEquals(R.drawable.banner_hoirzontal_image, imageResource(invite));
     }
 
     static SharedPreferences settings() {
