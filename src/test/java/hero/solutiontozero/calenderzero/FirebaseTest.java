@@ -5,7 +5,6 @@ import static hero.solutiontozero.calenderzero.StandIns.assertShareImageLoaded;
 import static hero.solutiontozero.calenderzero.StandIns.settings;
 import static hero.solutiontozero.calenderzero.StandIns.shownLink;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
