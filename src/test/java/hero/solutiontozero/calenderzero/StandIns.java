@@ -112,11 +112,12 @@ public final class StandIns {
 
     /** Invite's static link cache outlives a test as it outlives a screen: a new run starts empty. */
     static void newProcess() throws Exception {
-        for (String name : new String[]{"urlLink", "firstTimeFlag"}) {
-            Field field = Invite.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("urlLink") ? "" : (Object) true);
-        }
+        Field urlLink = Invite.class.getDeclaredField("urlLink");
+        urlLink.setAccessible(true);
+        urlLink.set(null, "");
+        Field firstTimeFlag = Invite.class.getDeclaredField("firstTimeFlag");
+        firstTimeFlag.setAccessible(true);
+        firstTimeFlag.set(null, true);
         SplashActivity.mixList = null;
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }

@@ -1,10 +1,9 @@
 package hero.solutiontozero.calenderzero;
 
 import static hero.solutiontozero.calenderzero.StandIns.idleUntil;
+import static hero.solutiontozero.calenderzero.StandIns.imageResource;
+import static hero.solutiontozero.calenderzero.StandIns.shownLink;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -32,12 +31,10 @@ public class Start {
             idleUntil(10000, splash::isFinishing);
             ActivityController<Invite> controller = Robolectric.buildActivity(Invite.class, shadowOf(splash).getNextStartedActivity()).setup();
             Invite invite = controller.get();
-            TextView link = invite.findViewById(R.id.sharelinkText);
-            ImageView image = invite.findViewById(R.id.shareImage);
-            idleUntil(5000, () -> link.length() > 0 && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.banner_hoirzontal_image);
+            idleUntil(5000, () -> !shownLink(invite).isEmpty() && imageResource(invite) != R.drawable.banner_hoirzontal_image);
             System.out.println("\n== start " + start + ": " + invite.getClass().getSimpleName() + " opened, titled \"" + ((Toolbar) invite.findViewById(R.id.tool_bar)).getTitle() + "\"");
-            System.out.println("link: \"" + link.getText() + "\"; share button clickable: " + invite.findViewById(R.id.shareButton).isClickable());
-            System.out.println("share image: " + (shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.banner_hoirzontal_image ? "the placeholder" : "loaded"));
+            System.out.println("link: \"" + shownLink(invite) + "\"; share button clickable: " + invite.findViewById(R.id.shareButton).isClickable());
+            System.out.println("share image: " + (imageResource(invite) == R.drawable.banner_hoirzontal_image ? "the placeholder" : "loaded"));
             System.out.println("settings: " + StandIns.settings().getAll() + "\n");
             controller.pause().stop().destroy();
         }
