@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +41,16 @@ public class FirebaseTest {
     @Test
     public void aFirstStartStoresTheConfigurationOnlyWhenItIsWhole() throws Exception {
         StandIns.firebase("config", "{\"webSeries\": \"w/\", \"movie\": \"m/\", \"all\": \"a/\", \"recent\": \"r/\", \"mixData\": \"http://127.0.0.1:9000/mix/\", \"userDetail\": \"u/\"}");
-        Invite invite = open(null);
+        ActivityController<Invite> closed = Robolectric.buildActivity(Invite.class).setup();
         idleUntil(2000, () -> settings().contains("mixData"));
         assertTrue(settings().getAll().isEmpty());
 
+        // A closed screen no longer listens: the next start stores the whole configuration.
+        closed.pause().stop().destroy();
         StandIns.firebase("config/driveImageShowOrNot", "\"true\"");
+        idleUntil(2000, () -> settings().contains("mixData"));
+        assertTrue(settings().getAll().isEmpty());
+        Invite invite = open(null);
         idleUntil(5000, () -> settings().contains("mixData"));
         assertEquals("w/", settings().getString("webSeriesPath", null));
         assertEquals("m/", settings().getString("movie", null));
@@ -72,6 +78,24 @@ public class FirebaseTest {
         StandIns.firebase("job5/calenderzeroappDownloadLink/link", "\"http://127.0.0.1:8000/second\"");
         idleUntil(5000, () -> shownLink(invite).endsWith("second"));
         assertEquals("http://127.0.0.1:8000/second", shownLink(invite));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheServer() throws Exception {
+        StandIns.firebase("closed", "{\"calenderzeroappDownloadLink\": {\"showOrNot\": \"true\", \"link\": \"http://127.0.0.1:8000/first\"}, "
+                + "\"calenderzeroshareImage\": {\"imageUrl\": \"http://127.0.0.1:8000/share.png\", \"shareText\": \"first\"}}");
+        settings().edit().putString("mixData", "http://127.0.0.1:9000/closed/").commit();
+        ActivityController<Invite> controller = Robolectric.buildActivity(Invite.class).setup();
+        Invite invite = controller.get();
+        idleUntil(5000, () -> !shownLink(invite).isEmpty() && settings().contains("inviteText"));
+        // A second start listens again; closing the screen stops all of its listeners.
+        controller.pause().stop().restart().resume().pause().stop().destroy();
+
+        StandIns.firebase("closed/calenderzeroappDownloadLink/link", "\"http://127.0.0.1:8000/second\"");
+        StandIns.firebase("closed/calenderzeroshareImage/shareText", "\"second\"");
+        idleUntil(2000, () -> shownLink(invite).endsWith("second") || "second".equals(settings().getString("inviteText", null)));
+        assertEquals("http://127.0.0.1:8000/first", shownLink(invite));
+        assertEquals("first", settings().getString("inviteText", null));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -153,8 +154,14 @@ public class InviteTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/vnd.android.package-archive", share.getType());
         File copy = new File(invite.getExternalCacheDir(), "ExtractedApk/Calender Zero.apk");
-        assertEquals(Uri.fromFile(copy), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertArrayEquals(Files.readAllBytes(new File(invite.getApplicationInfo().sourceDir).toPath()), Files.readAllBytes(copy.toPath()));
+        byte[] apk = Files.readAllBytes(new File(invite.getApplicationInfo().sourceDir).toPath());
+        assertArrayEquals(apk, Files.readAllBytes(copy.toPath()));
+        // Another app gets the copy as a content URI: a file URI throws on Android 7 and later.
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = invite.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
 
         shareLink.performClick();
         assertEquals(View.VISIBLE, invite.findViewById(R.id.sharelinkText).getVisibility());
@@ -191,11 +198,11 @@ public class InviteTest {
         assertEquals(View.GONE, invite.findViewById(R.id.linkProgressBar).getVisibility());
         assertTrue(invite.findViewById(R.id.shareButton).isClickable());
 
-        // A later open shows the kept link at once and does not fetch another.
+        // A later open shows and shares the kept link at once and does not fetch another.
         Invite again = open("true", "http://127.0.0.1:8000/other").get();
         assertEquals(View.GONE, again.findViewById(R.id.linkProgressBar).getVisibility());
         assertEquals(shortLink, shownLink(again));
-        assertFalse(again.findViewById(R.id.shareButton).isClickable());
+        assertTrue(again.findViewById(R.id.shareButton).isClickable());
     }
 
     @Test

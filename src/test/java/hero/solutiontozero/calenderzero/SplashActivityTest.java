@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +76,11 @@ public class SplashActivityTest {
     public void anImageThatFailsLeavesThePlaceholder() throws Exception {
         StandIns.serve("mixlist.json", String.format(MIX_LIST, "missing.png"));
         Invite invite = startFromLauncher();
-        idleUntil(2000, () -> false);
+        Dialog bar = ShadowDialog.getLatestDialog();
+        idleUntil(5000, () -> !bar.isShowing());
+        // The failure closed the loading dialog, stopped the slow-connection timer and kept the placeholder.
+        assertFalse(bar.isShowing());
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        // The failure stopped the slow-connection timer and kept the placeholder.
         assertNull(ShadowToast.getLatestToast());
         assertEquals(R.drawable.banner_hoirzontal_image, imageResource(invite));
     }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -77,6 +78,15 @@ public class Invite extends AppCompatActivity {
     private boolean whichFileShare = true;
     private TextView shareButtonText;
     private RelativeLayout shareButton;
+    // The Firebase listeners of the configuration, the link and the share image: each start
+    // replaces the earlier one, and onDestroy removes them, so a closed screen is neither kept nor
+    // updated.
+    private Firebase configRef;
+    private ValueEventListener configListener;
+    private Firebase linkRef;
+    private ValueEventListener linkListener;
+    private Firebase imageRef;
+    private ValueEventListener imageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,18 +139,19 @@ public class Invite extends AppCompatActivity {
                 copyShareLink();
             }
         });
-        // This loading dialog closes when the share image loads, when the 20-second timer ends, or
-        // in onPause and onStop.
+        // This loading dialog closes when the share image loads or fails, when the 20-second timer
+        // ends, or in onPause and onStop.
         bar = new ProgressDialog(Invite.this);
         bar.setMessage("Please Wait...");
         bar.setCanceledOnTouchOutside(false);
         bar.show();
-        // An empty cached link shows the spinner. A link kept from an earlier open hides it
-        // immediately.
+        // An empty cached link shows the spinner. A link kept from an earlier open hides it and
+        // enables the share button immediately.
         if (urlLink.equalsIgnoreCase("")) {
             linkBar.setVisibility(View.VISIBLE);
         } else {
             linkBar.setVisibility(View.GONE);
+            shareButton.setClickable(true);
         }
         sharelinkText.setText(urlLink);
         shareLink.setChecked(true);
@@ -258,6 +269,15 @@ public class Invite extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (configListener != null) {
+            configRef.removeEventListener(configListener);
+        }
+        if (linkListener != null) {
+            linkRef.removeEventListener(linkListener);
+        }
+        if (imageListener != null) {
+            imageRef.removeEventListener(imageListener);
+        }
     }
 
     @Override
@@ -291,6 +311,7 @@ public class Invite extends AppCompatActivity {
                 Glide.with(Invite.this).load(imageUrl).apply(new RequestOptions().error(R.drawable.banner_hoirzontal_image).placeholder(R.drawable.banner_hoirzontal_image)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        bar.cancel();
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
@@ -363,23 +384,25 @@ public class Invite extends AppCompatActivity {
                 }
             }
             //Copy file to new location
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(tempFile);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream. Example: a 2500-byte file is copied as 1024 + 1024
-            // + 452 bytes.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            // Both streams close when the copy ends, also when it fails.
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(tempFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream. Example: a 2500-byte file is copied as 1024 + 1024
+                // + 452 bytes.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             // Closed only after the copy finishes, so the dialog covers the whole file copy.
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
+            // A content URI from the app's FileProvider: a file URI passed to another app throws on
+            // Android 7 and later.
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Invite.this, getPackageName() + ".fileprovider", tempFile));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(i, "Share app via"));
         } catch (IOException e) {
             e.printStackTrace();
@@ -449,7 +472,11 @@ public class Invite extends AppCompatActivity {
                 ref.keepSynced(true);
                 // The listener fires on every change at this location, not once, so a later server
                 // update runs this branch again and replaces the shown link.
-                ref.addValueEventListener(new ValueEventListener() {
+                if (linkListener != null) {
+                    linkRef.removeEventListener(linkListener);
+                }
+                linkRef = ref;
+                linkListener = ref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
@@ -462,9 +489,10 @@ public class Invite extends AppCompatActivity {
                             // "false" routes the raw link through the short-link builder. Any
                             // other value uses the raw link as it is.
                             if (showOrNot.equalsIgnoreCase("false")) {
-                                // The raw link is placed unencoded in the "link" parameter,
-                                // together with the package name and a minimum app version of 1.
-                                String urlShortLink = "https://share-link.example/?link=" + link + "&apn=hero.solutiontozero.calenderzero&amv=1";
+                                // The raw link is URL-encoded into the "link" parameter, so its own
+                                // query stays in it, together with the package name and a minimum
+                                // app version of 1.
+                                String urlShortLink = "https://share-link.example/?link=" + Uri.encode(link) + "&apn=hero.solutiontozero.calenderzero&amv=1";
                                 ShortLink(urlShortLink);
                             } else {
                                 urlLink = link;
@@ -502,7 +530,7 @@ public class Invite extends AppCompatActivity {
             // Same rule as the Firebase path: "false" means shorten the link, and anything else
             // uses it directly.
             if (SharelinkShareOrNot.equalsIgnoreCase("false")) {
-                String urlShortLink = "https://share-link.example/?link=" + SharelinkLink + "&apn=hero.solutiontozero.calenderzero&amv=1";
+                String urlShortLink = "https://share-link.example/?link=" + Uri.encode(SharelinkLink) + "&apn=hero.solutiontozero.calenderzero&amv=1";
                 ShortLink(urlShortLink);
             } else {
                 urlLink = SharelinkLink;
@@ -572,7 +600,11 @@ public class Invite extends AppCompatActivity {
         }
         Firebase ref = new Firebase(getString(R.string.firebase_url));// Here is your firebase location
         ref.keepSynced(true);
-        ref.addValueEventListener(new ValueEventListener() {
+        if (configListener != null) {
+            configRef.removeEventListener(configListener);
+        }
+        configRef = ref;
+        configListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -633,7 +665,11 @@ public class Invite extends AppCompatActivity {
             if (!urlPath.equalsIgnoreCase("false")) {
                 Firebase ref = new Firebase(urlPath + "calenderzeroshareImage");// Here is your firebase location
                 ref.keepSynced(true);
-                ref.addValueEventListener(new ValueEventListener() {
+                if (imageListener != null) {
+                    imageRef.removeEventListener(imageListener);
+                }
+                imageRef = ref;
+                imageListener = ref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
@@ -652,6 +688,7 @@ public class Invite extends AppCompatActivity {
                                 Glide.with(Invite.this).load(imageUrl).apply(new RequestOptions().error(R.drawable.banner_hoirzontal_image).placeholder(R.drawable.banner_hoirzontal_image)).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        bar.cancel();
                                         if (countDownTimer != null) {
                                             countDownTimer.cancel();
                                         }
@@ -705,6 +742,7 @@ public class Invite extends AppCompatActivity {
                 Glide.with(Invite.this).load(imageUrl).apply(new RequestOptions().error(R.drawable.banner_hoirzontal_image).placeholder(R.drawable.banner_hoirzontal_image)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        bar.cancel();
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
