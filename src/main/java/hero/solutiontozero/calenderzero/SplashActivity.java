@@ -34,13 +34,13 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(mixListUrl).openConnection();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                     StringBuilder text = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        text.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            text.append(line);
+                        }
                     }
-                    reader.close();
                     JSONObject values = new JSONObject(text.toString());
                     mixList = new MixList(values);
                     SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
