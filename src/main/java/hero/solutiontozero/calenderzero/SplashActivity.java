@@ -1,5 +1,6 @@
 package hero.solutiontozero.calenderzero;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     JSONObject values = new JSONObject(text.toString());
                     mixList = new MixList(values);
-                    SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+                    SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
                     data.edit().putString("firebaseUseOrNot", values.optString("firebaseUseOrNot", null)).apply();
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();

@@ -201,7 +201,7 @@ public class Invite extends AppCompatActivity {
         // Only the link fetch is gated by the flag. offlineDataShow runs on every start.
         if (firstTimeFlag) {
             try {
-                SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+                SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
                 // A missing preference defaults to "true" and picks the Firebase path. Any other
                 // stored text picks the values held in SplashActivity.mixList.
                 String firebaseUseOrNot = data.getString("firebaseUseOrNot", "true");
@@ -302,7 +302,7 @@ public class Invite extends AppCompatActivity {
     }
 
     private void offlineDataShow() {
-        SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+        SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
         // Null until getImageUrl or mysqlGetImageUrl has stored a URL, so the first visit skips
         // this cached preview.
         String imageUrl = data.getString("ImageUrlShare", null);
@@ -341,7 +341,7 @@ public class Invite extends AppCompatActivity {
         // Refreshes the image URL and invite text from the server after the cached preview has
         // been started.
         try {
-            SharedPreferences data1 = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+            SharedPreferences data1 = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
             String firebaseUseOrNot = data1.getString("firebaseUseOrNot", "true");
             if (firebaseUseOrNot != null) {
                 if (firebaseUseOrNot.equalsIgnoreCase("true")) {
@@ -457,7 +457,7 @@ public class Invite extends AppCompatActivity {
         }
         String urlPath = "false";
         try {
-            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
             urlPath = data.getString("mixData", "false");
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -620,7 +620,7 @@ public class Invite extends AppCompatActivity {
                     String driveImageShowOrNot = dataSnapshot.child("driveImageShowOrNot").getValue().toString();
 
                     //Save Online Data in Offline Shared Preferences
-                    SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+                    SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = data.edit();
                     editor.putString("driveImageShowOrNot", driveImageShowOrNot);
                     editor.putString("webSeriesPath", webSeries);
@@ -656,7 +656,7 @@ public class Invite extends AppCompatActivity {
         }
         String urlPath = "false";
         try {
-            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
             urlPath = data.getString("mixData", "false");
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -676,7 +676,7 @@ public class Invite extends AppCompatActivity {
                             String imageUrl = dataSnapshot.child("imageUrl").getValue().toString();
                             String shareText = dataSnapshot.child("shareText").getValue().toString();
                             //Save Online Data in Offline Shared Preferences
-                            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+                            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = data.edit();
                             // The new URL is cached so the next start can show the image before
                             // the network answers.
@@ -733,7 +733,7 @@ public class Invite extends AppCompatActivity {
         try {
             String imageUrl = SplashActivity.mixList.getShareImageImageUrl();
             String shareText = SplashActivity.mixList.getShareImageShareText();
-            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", 0); // 0 - for private mode
+            SharedPreferences data = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = data.edit();
             editor.putString("ImageUrlShare", imageUrl);
             editor.putString("inviteText", shareText);
