@@ -101,7 +101,7 @@ public class Invite extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         AdView adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -341,8 +341,7 @@ public class Invite extends AppCompatActivity {
         // Refreshes the image URL and invite text from the server after the cached preview has
         // been started.
         try {
-            SharedPreferences data1 = getSharedPreferences("CalenderZeroAllValues", Context.MODE_PRIVATE);
-            String firebaseUseOrNot = data1.getString("firebaseUseOrNot", "true");
+            String firebaseUseOrNot = data.getString("firebaseUseOrNot", "true");
             if (firebaseUseOrNot != null) {
                 if (firebaseUseOrNot.equalsIgnoreCase("true")) {
                     getImageUrl();
@@ -412,9 +411,8 @@ public class Invite extends AppCompatActivity {
     private void copyShareLink() {
         // Copies whatever the text view shows, which is empty while the link is still loading.
         String copyLinkText = sharelinkText.getText().toString();
-        int sdk = android.os.Build.VERSION.SDK_INT;
         // Before Honeycomb only the older text clipboard exists. Later versions use ClipData.
-        if (sdk < Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             //noinspection deprecation
             clipboard.setText(copyLinkText);
