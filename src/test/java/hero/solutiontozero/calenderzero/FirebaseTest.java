@@ -65,8 +65,8 @@ public class FirebaseTest {
 
     @Test
     public void theFirebaseLinkShowsAndFollowsTheServer() throws Exception {
-        StandIns.firebase("job5", "{\"calenderzeroappDownloadLink\": {\"showOrNot\": \"true\", \"link\": \"http://127.0.0.1:8000/first\"}}");
-        Invite invite = open("http://127.0.0.1:9000/job5/");
+        StandIns.firebase("following", "{\"calenderzeroappDownloadLink\": {\"showOrNot\": \"true\", \"link\": \"http://127.0.0.1:8000/first\"}}");
+        Invite invite = open("http://127.0.0.1:9000/following/");
         idleUntil(5000, () -> !shownLink(invite).isEmpty());
         assertEquals("http://127.0.0.1:8000/first", shownLink(invite));
         assertEquals(View.GONE, invite.findViewById(R.id.linkProgressBar).getVisibility());
@@ -75,7 +75,7 @@ public class FirebaseTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertNull(ShadowToast.getLatestToast());
 
-        StandIns.firebase("job5/calenderzeroappDownloadLink/link", "\"http://127.0.0.1:8000/second\"");
+        StandIns.firebase("following/calenderzeroappDownloadLink/link", "\"http://127.0.0.1:8000/second\"");
         idleUntil(5000, () -> shownLink(invite).endsWith("second"));
         assertEquals("http://127.0.0.1:8000/second", shownLink(invite));
     }
@@ -101,8 +101,8 @@ public class FirebaseTest {
     @Test
     public void theShareImageComesFromFirebaseAndShowsFromTheCacheNextTime() throws Exception {
         StandIns.serve("mixlist.json", "{}");
-        StandIns.firebase("job8", "{\"calenderzeroshareImage\": {\"imageUrl\": \"http://127.0.0.1:8000/share.png\", \"shareText\": \"Come along\"}}");
-        assertShareImageLoaded(open("http://127.0.0.1:9000/job8/"));
+        StandIns.firebase("shareImage", "{\"calenderzeroshareImage\": {\"imageUrl\": \"http://127.0.0.1:8000/share.png\", \"shareText\": \"Come along\"}}");
+        assertShareImageLoaded(open("http://127.0.0.1:9000/shareImage/"));
         assertEquals("http://127.0.0.1:8000/share.png", settings().getString("ImageUrlShare", null));
         assertEquals("Come along", settings().getString("inviteText", null));
 
